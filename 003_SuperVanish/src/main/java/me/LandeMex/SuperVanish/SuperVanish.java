@@ -48,12 +48,8 @@ public class SuperVanish extends JavaPlugin {
 					.println("[SV] Successfully updated the configuration!");
 		}
 		System.out.println("[SV] Plugin enabled!");
-		PluginManager pm = getServer().getPluginManager();
-		// Events looks the plugin up by name in its field initializer, so it has to be created
-		// here rather than while this class is being constructed.
-		pm.registerEvents(new Events(), this);
 		
-		getConfig()
+		cfg
 				.options()
 				.header("You can use color codes with the '&' character and you can get the player's name with %p.");
 
@@ -75,6 +71,11 @@ public class SuperVanish extends JavaPlugin {
 		// Save all configurations
 		saveMsgs();
 		saveCfg();
+
+		PluginManager pm = getServer().getPluginManager();
+		// Events looks the plugin up by name and loads getConfig() in its field initializers, so it
+		// is created here, once saveCfg has written the defaults into config.yml.
+		pm.registerEvents(new Events(), this);
 	}
 
 	@Override
