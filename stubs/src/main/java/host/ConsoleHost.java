@@ -88,8 +88,9 @@ public class ConsoleHost {
 		String[] words = line.trim().split(" +");
 		String rest = line.trim().substring(words[0].length()).trim();
 		if (rest.startsWith("/")) {
-			if (online(words[0]) != null) {
-				server.dispatchCommand(online(words[0]), rest.substring(1));
+			Player sender = online(words[0]);
+			if (sender != null) {
+				server.dispatchCommand(sender, rest.substring(1));
 			}
 			return;
 		}
@@ -104,8 +105,9 @@ public class ConsoleHost {
 			}
 			return;
 		case "quit":
-			if (online(words[1]) != null) {
-				PlayerQuitEvent quit = new PlayerQuitEvent(online(words[1]), "§e" + words[1] + " left the game.");
+			Player leaving = online(words[1]);
+			if (leaving != null) {
+				PlayerQuitEvent quit = new PlayerQuitEvent(leaving, "§e" + words[1] + " left the game.");
 				server.getPluginManager().callEvent(quit);
 				server.players.remove(words[1]);
 				if (quit.getQuitMessage() != null) {
