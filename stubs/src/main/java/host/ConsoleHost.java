@@ -7,14 +7,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -62,6 +67,15 @@ public class ConsoleHost {
 				host.line(line);
 			} catch (RuntimeException e) {
 				System.out.println("Cannot carry out: " + line);
+			}
+		}
+	}
+
+	/** Deletes plugins/ under the working directory, every plugin's data folder with it. */
+	public static void clearDataFolders() throws IOException {
+		if (Files.exists(Path.of("plugins"))) {
+			try (Stream<Path> files = Files.walk(Path.of("plugins"))) {
+				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 			}
 		}
 	}

@@ -4,13 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.BeforeEach;
@@ -23,11 +20,7 @@ class SuperVanishTest {
 
 	@BeforeEach
 	void freshDataFolder() throws IOException {
-		if (Files.exists(Path.of("plugins"))) {
-			try (Stream<Path> files = Files.walk(Path.of("plugins"))) {
-				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-			}
-		}
+		ConsoleHost.clearDataFolders();
 	}
 
 	List<String> vanished() {
