@@ -20,7 +20,7 @@ public class Bukkit {
 		return server.getPluginManager();
 	}
 
-	public static Player getPlayer(String name) {
+	public static Player getPlayerExact(String name) {
 		return server.getPlayer(name);
 	}
 

@@ -32,12 +32,17 @@ public class Events implements Listener {
 		}
 		if (vpl.contains(p.getName())) {
 			p.sendMessage("§aYou are still in vanish mode!");
+			for (Player ap : Bukkit.getOnlinePlayers()) {
+				if (!(ap.hasPermission("sv.see"))) {
+					ap.hidePlayer(p);
+				}
+			}
 		}
 		// Hides every online vanished player from the joiner unless the joiner holds sv.see. Names
-		// with no online player make getPlayer return null and are skipped by the empty catch.
+		// with no online player make getPlayerExact return null and are skipped by the empty catch.
 		for (int i = 0; i < vpl.size(); i++) {
 			try {
-				Player p3 = Bukkit.getPlayer(vpl.get(i));
+				Player p3 = Bukkit.getPlayerExact(vpl.get(i));
 				if (p3.isOnline()) {
 					if (!(p.hasPermission("sv.see"))) {
 						p.hidePlayer(p3);

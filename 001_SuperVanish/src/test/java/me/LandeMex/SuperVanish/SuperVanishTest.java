@@ -95,6 +95,9 @@ class SuperVanishTest {
 		assertTrue(out.contains("[Alice] §aYou are still in vanish mode!"), out);
 		assertTrue(out.contains("Bob no longer sees Alice\n[Broadcast] §eBob joined the game.\n"), out);
 		assertFalse(out.contains("Carol no longer sees"), out);
+
+		out = new ConsoleHost(getClass().getClassLoader()).run("join Bob", "join Carol sv.see", "join Alice sv.use");
+		assertTrue(out.endsWith("[Alice] §aYou are still in vanish mode!\nBob no longer sees Alice\n"), out);
 	}
 
 	@Test

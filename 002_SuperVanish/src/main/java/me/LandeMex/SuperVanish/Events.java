@@ -25,12 +25,16 @@ public class Events implements Listener {
 		List<String> vpl = cfg.getStringList("VanishedPlayers");
 		if (vpl.contains(p.getName())) {
 			p.sendMessage("§aYou are still in vanish mode!");
-
+			for (Player ap : Bukkit.getOnlinePlayers()) {
+				if (!ap.hasPermission("sv.see")) {
+					ap.hidePlayer(p);
+				}
+			}
 		}
 		for (int i = 0; i < vpl.size(); i++) {
 			try {
-				Player vanishedPlayer = Bukkit.getPlayer(vpl.get(i));
-				// getPlayer gives null for a name that is not online, and the catch then skips
+				Player vanishedPlayer = Bukkit.getPlayerExact(vpl.get(i));
+				// getPlayerExact gives null for a name that is not online, and the catch then skips
 				// that name. Players with sv.see keep seeing everyone.
 				if (vanishedPlayer.isOnline() && !p.hasPermission("sv.see")) {
 					p.hidePlayer(vanishedPlayer);

@@ -49,19 +49,24 @@ public class Events implements Listener {
 			if (cfg.getBoolean("Configuration.RememberVanishedPlayersOnJoin")) {
 				String remembermsg = plugin.msgs
 						.getString("Messages.RememberMessage");
-				remembermsg = remembermsg.replaceAll("%d", "" + p.getDisplayName());
+				remembermsg = remembermsg.replace("%d", "" + p.getDisplayName());
 				remembermsg = remembermsg.replaceAll("%p", "" + p.getName());
 				remembermsg = remembermsg.replaceAll("&", "§");
 				p.sendMessage(remembermsg);
 			}
+			for (Player ap : Bukkit.getOnlinePlayers()) {
+				if (!(ap.hasPermission("sv.see"))) {
+					ap.hidePlayer(p);
+				}
+			}
 		}
 
 		// Every online vanished player is hidden from the newcomer unless the newcomer holds
-		// sv.see. Bukkit.getPlayer gives null for names not online, and the resulting exception is
+		// sv.see. Bukkit.getPlayerExact gives null for names not online, and the resulting exception is
 		// swallowed so the loop moves on.
 		for (int i = 0; i < vpl.size(); i++) {
 			try {
-				Player p3 = Bukkit.getPlayer(vpl.get(i));
+				Player p3 = Bukkit.getPlayerExact(vpl.get(i));
 				if (p3.isOnline()) {
 					if (!(p.hasPermission("sv.see"))) {
 						p.hidePlayer(p3);

@@ -137,21 +137,21 @@ public class SuperVanish extends JavaPlugin {
 		   // %p becomes the account name and %d the display name, and & becomes the section sign
 		   // that starts a colour code.
 		   onUnvanish = onUnvanish.replaceAll("%p", "" + p.getName());
-		   onUnvanish = onUnvanish.replaceAll("%d", "" + p.getDisplayName());
+		   onUnvanish = onUnvanish.replace("%d", "" + p.getDisplayName());
 		   onUnvanish = onUnvanish.replaceAll("&", "§");
 		   
 		   onVanish = onVanish.replaceAll("%p", "" + p.getName());
-		   onVanish = onVanish.replaceAll("%d", "" + p.getDisplayName());
+		   onVanish = onVanish.replace("%d", "" + p.getDisplayName());
 		   onVanish = onVanish.replaceAll("&", "§");
 		   
 		   // Unlike the others, & is converted before the names go in, so an & in the display name
 		   // stays literal in this message only.
 		   onVanishWhileVanished = onVanishWhileVanished.replaceAll("&", "§");
 		   onVanishWhileVanished = onVanishWhileVanished.replaceAll("%p", "" + p.getName());
-		   onVanishWhileVanished = onVanishWhileVanished.replaceAll("%d", "" + p.getDisplayName());
+		   onVanishWhileVanished = onVanishWhileVanished.replace("%d", "" + p.getDisplayName());
 		   
 		   onUnvanishWhileUnvanished = onUnvanishWhileUnvanished.replaceAll("%p", "" + p.getName());
-		   onUnvanishWhileUnvanished = onUnvanishWhileUnvanished.replaceAll("%d", "" + p.getDisplayName());
+		   onUnvanishWhileUnvanished = onUnvanishWhileUnvanished.replace("%d", "" + p.getDisplayName());
 		   onUnvanishWhileUnvanished = onUnvanishWhileUnvanished.replaceAll("&", "§");
 		   
 		   if (args.length == 0) { 
@@ -179,7 +179,7 @@ public class SuperVanish extends JavaPlugin {
 		        String msg1 = msgs.getString("Messages.UnvanishMessage"); 
 		        // A missing UnvanishMessage throws here, and the catch logs it while the unvanish
 		        // still goes ahead.
-		        msg1 = msg1.replaceAll("%d", "" + p.getDisplayName());
+		        msg1 = msg1.replace("%d", "" + p.getDisplayName());
 		        msg1 = msg1.replaceAll("%p", "" + p.getName());
 		        msg1 = msg1.replaceAll("&", "§"); 
 		        Bukkit.broadcastMessage(msg1); 
@@ -216,7 +216,7 @@ public class SuperVanish extends JavaPlugin {
 		       //If Broadcast messages are enabled 
 		       try { 
 		        String msg1 = msgs.getString("Messages.VanishMessage"); 
-		        msg1 = msg1.replaceAll("%d", "" + p.getDisplayName());
+		        msg1 = msg1.replace("%d", "" + p.getDisplayName());
 		        msg1 = msg1.replaceAll("%p", "" + p.getName());
 		        msg1 = msg1.replaceAll("&", "§"); 
 		        Bukkit.broadcastMessage(msg1); 
@@ -248,7 +248,7 @@ public class SuperVanish extends JavaPlugin {
 		    } else {
 		    	String NoPermMsg = msgs.getString("Messages.NoPermissionMessage");
 		    	NoPermMsg = NoPermMsg.replaceAll("%p", "" + p.getName());
-		    	NoPermMsg = NoPermMsg.replaceAll("%d", "" + p.getDisplayName());
+		    	NoPermMsg = NoPermMsg.replace("%d", "" + p.getDisplayName());
 			    NoPermMsg = NoPermMsg.replaceAll("&", "§");
 			    p.sendMessage(NoPermMsg);
 		    } 
@@ -272,7 +272,7 @@ public class SuperVanish extends JavaPlugin {
 		         "Configuration.BroadcastMessageOnUnvanish", true)) {
 		        try { 
 		         String msg1 = msgs.getString("Messages.UnvanishMessage");
-		         msg1 = msg1.replaceAll("%d", "" + p.getDisplayName());
+		         msg1 = msg1.replace("%d", "" + p.getDisplayName());
 		         msg1 = msg1.replaceAll("%p", "" + p.getName()); 
 		         msg1 = msg1.replaceAll("&", "§");
 		         Bukkit.broadcastMessage(msg1); 
@@ -297,7 +297,7 @@ public class SuperVanish extends JavaPlugin {
 		      //Player does not have permission (SuperVanish) 
 		    	String NoPermMsg = msgs.getString("Messages.NoPermissionMessage");
 		    	NoPermMsg = NoPermMsg.replaceAll("%p", "" + p.getName());
-		    	NoPermMsg = NoPermMsg.replaceAll("%d", "" + p.getDisplayName());
+		    	NoPermMsg = NoPermMsg.replace("%d", "" + p.getDisplayName());
 			    NoPermMsg = NoPermMsg.replaceAll("&", "§");
 			    p.sendMessage(NoPermMsg);
 		       
@@ -323,7 +323,7 @@ public class SuperVanish extends JavaPlugin {
 		       if (cfg.getBoolean("Configuration.BroadcastMessageOnVanish", true)) {
 		        try { 
 		         String msg1 = msgs.getString("Messages.VanishMessage"); 
-		         msg1 = msg1.replaceAll("%d", "" + p.getDisplayName());
+		         msg1 = msg1.replace("%d", "" + p.getDisplayName());
 		         msg1 = msg1.replaceAll("%p", "" + p.getName()); 
 		         msg1 = msg1.replaceAll("&", "§");
 		         Bukkit.broadcastMessage(msg1);
@@ -347,7 +347,7 @@ public class SuperVanish extends JavaPlugin {
 		      //Player does not have permission (sv) 
 		      String NoPermMsg = msgs.getString("Messages.NoPermissionMessage");
 		      NoPermMsg = NoPermMsg.replaceAll("%p", "" + p.getName());
-		      NoPermMsg = NoPermMsg.replaceAll("%d", "" +p.getDisplayName());
+		      NoPermMsg = NoPermMsg.replace("%d", "" +p.getDisplayName());
 		      NoPermMsg = NoPermMsg.replaceAll("&", "§");
 		      p.sendMessage(NoPermMsg);
 		    } 
@@ -375,7 +375,7 @@ public class SuperVanish extends JavaPlugin {
 		     } else { 
 		      //Player does not have permission (rl)
 		      String NoPermMsg = msgs.getString("Messages.NoPermissionMessage");
-		      NoPermMsg = NoPermMsg.replaceAll("%d", "" +p.getDisplayName());
+		      NoPermMsg = NoPermMsg.replace("%d", "" +p.getDisplayName());
 		      NoPermMsg = NoPermMsg.replaceAll("%p", "" + p.getName());
 		      NoPermMsg = NoPermMsg.replaceAll("&", "§");
 		      p.sendMessage(NoPermMsg);
@@ -385,7 +385,7 @@ public class SuperVanish extends JavaPlugin {
 		     //Unknown argument 
 		     String invusagemsg = msgs.getString("Messages.InvalidUsageMessage");
 		     invusagemsg = invusagemsg.replaceAll("%p", "" + p.getName());
-		     invusagemsg = invusagemsg.replaceAll("%d", "" + p.getDisplayName());
+		     invusagemsg = invusagemsg.replace("%d", "" + p.getDisplayName());
 		     invusagemsg = invusagemsg.replaceAll("&", "§");
 		     p.sendMessage(invusagemsg);
 		  } 
@@ -402,7 +402,7 @@ public class SuperVanish extends JavaPlugin {
 		   Player p = (Player) sender; 
 		   if (!p.hasPermission("sv.login")) {
 		    String NoPermMsg = msgs.getString("Messages.NoPermissionMessage");
-		    NoPermMsg = NoPermMsg.replaceAll("%d", "" + p.getDisplayName());
+		    NoPermMsg = NoPermMsg.replace("%d", "" + p.getDisplayName());
 		    NoPermMsg = NoPermMsg.replaceAll("%p", "" + p.getName());
 		    NoPermMsg = NoPermMsg.replaceAll("&", "§");
 		    p.sendMessage(NoPermMsg);
@@ -410,7 +410,7 @@ public class SuperVanish extends JavaPlugin {
 		   }
 		   try {
 		    String msg1 = msgs.getString("Messages.UnvanishMessage");
-		    msg1 = msg1.replaceAll("%d", "" + p.getDisplayName());
+		    msg1 = msg1.replace("%d", "" + p.getDisplayName());
 		    msg1 = msg1.replaceAll("%p", "" + p.getName());
 		    msg1 = msg1.replaceAll("&", "§");
 		    Bukkit.broadcastMessage(msg1);
@@ -428,7 +428,7 @@ public class SuperVanish extends JavaPlugin {
 		   Player p = (Player) sender;
 		   if (!p.hasPermission("sv.logout")) {
 		    String NoPermMsg = msgs.getString("Messages.NoPermissionMessage");
-		    NoPermMsg = NoPermMsg.replaceAll("%d", "" + p.getDisplayName());
+		    NoPermMsg = NoPermMsg.replace("%d", "" + p.getDisplayName());
 		    NoPermMsg = NoPermMsg.replaceAll("%p", "" + p.getName());
 		    NoPermMsg = NoPermMsg.replaceAll("&", "§");
 		    p.sendMessage(NoPermMsg);
@@ -436,7 +436,7 @@ public class SuperVanish extends JavaPlugin {
 		   }
 		   try {
 		    String msg1 = msgs.getString("Messages.VanishMessage");
-		    msg1 = msg1.replaceAll("%d", "" + p.getDisplayName());
+		    msg1 = msg1.replace("%d", "" + p.getDisplayName());
 		    msg1 = msg1.replaceAll("%p", "" + p.getName());
 		    msg1 = msg1.replaceAll("&", "§");
 		    Bukkit.broadcastMessage(msg1);
@@ -455,10 +455,11 @@ public class SuperVanish extends JavaPlugin {
 	
 	
 	/**
-	 * Restores the config.yml defaults on the field cfg and saves it; rlmsgs calls this after
-	 * reloading messages.
+	 * Reloads the field cfg from config.yml, restores its defaults and saves it; rlmsgs calls this
+	 * after reloading messages.
 	 */
 	public void check4empty() {
+		cfg = YamlConfiguration.loadConfiguration(cfgFile);
 		getConfig()
 				.options()
 				.header("You can use color codes with the '&' character and you can get the player's name with %p.");
@@ -513,7 +514,7 @@ public class SuperVanish extends JavaPlugin {
 
 	/**
 	 * Replaces the field cfg with a fresh load of config.yml, using the bundled config.yml as
-	 * fallback defaults when present.
+	 * fallback defaults when present, and reloads getConfig() in place, so Events keeps reading it.
 	 */
 	public void rlcfg() {
 		try {
@@ -521,6 +522,7 @@ public class SuperVanish extends JavaPlugin {
 				cfgFile = new File(this.getDataFolder(), "config.yml");
 			}
 			cfg = YamlConfiguration.loadConfiguration(cfgFile);
+			getConfig().load(cfgFile);
 
 			// Looks for defaults in the jar
 			InputStream defConfigStream = this.getResource("config.yml");

@@ -108,12 +108,17 @@ class SuperVanishTest {
 	}
 
 	@Test
-	void reloadTakesEditedMessages() throws Exception {
+	void reloadTakesEditedFilesAndKeepsTheVanishedList() throws Exception {
 		ConsoleHost host = start();
 		Files.writeString(MESSAGES, "Messages:\n  OnVanish: '&bPoof, %p'\n");
 		String out = host.run("join Alice sv.use sv.reload", "Alice /sv rl", "Alice /sv");
 		assertTrue(out.contains("[Alice] §aSuccessfully reloaded the configuration!\n[Alice] §bPoof, Alice\n"), out);
 		assertTrue(Files.readString(MESSAGES).contains("InvalidUsageMessage"));
+
+		Files.writeString(CONFIG, Files.readString(CONFIG).replace("BroadcastMessageOnUnvanish: true", "BroadcastMessageOnUnvanish: false"));
+		host.run("Alice /sv reload");
+		assertEquals(List.of("Alice"), config().getStringList("VanishedPlayers"));
+		assertEquals("[Alice] §aYou are no longer invisible!\n", host.run("Alice /sv"));
 	}
 
 	@Test
@@ -132,6 +137,9 @@ class SuperVanishTest {
 		String out = host.run("join Alice sv.use", "join Bob", "join Carol sv.see");
 		assertEquals("[Alice] §aYou are still invisible!\nBob no longer sees Alice\n[Broadcast] §eBob joined the game.\n"
 				+ "[Broadcast] §eCarol joined the game.\n", out);
+
+		out = start().run("join Bob", "join Carol sv.see", "join Alice sv.use");
+		assertTrue(out.endsWith("[Alice] §aYou are still invisible!\nBob no longer sees Alice\n"), out);
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class Main extends JavaPlugin {
 	 */
 	public String convertString(String msg, Player p) {
 		msg = msg.replaceAll("%p", "" + p.getName());
-		msg = msg.replaceAll("%d", "" + p.getDisplayName());
+		msg = msg.replace("%d", "" + p.getDisplayName());
 		msg = msg.replaceAll("&", "§");
 		return msg;
 	}

@@ -177,11 +177,12 @@ public class PlayerControl implements Listener {
 				}
 				if (config.getBoolean("Configuration.Tablist.ChangeTabNames")) {
 					if (vpl.contains(p.getUniqueId().toString())) {
-						// Runs 2 ticks after the join. The check inside uses the list read at join
-						// time, not the current one.
+						// Runs 2 ticks after the join. The check inside reads the list again, so a
+						// player who reappeared in the meantime gets a name restored.
 						Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
 						   @Override
 						   public void run() {
+							   List<String> vpl = pd.getStringList("InvisiblePlayers");
 							   if (!vpl.contains(p.getUniqueId().toString())) 
 							   {
 								   if (config.getBoolean("Configuration.Tablist.RestoreDisplaynameOnReappear"))

@@ -19,6 +19,13 @@ public abstract class FileConfiguration extends Configuration {
 
 	protected abstract String saveToString(Map<String, Object> values);
 
+	protected abstract void loadFromString(String text);
+
+	/** Replaces this configuration's values and header with those in the file. */
+	public void load(File file) throws IOException {
+		loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));
+	}
+
 	public void save(File file) throws IOException {
 		file.getAbsoluteFile().getParentFile().mkdirs();
 		Map<String, Object> out = options.copyDefaults ? withDefaults() : values;

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.yaml.snakeyaml.DumperOptions;
@@ -24,17 +25,24 @@ public class YamlConfiguration extends FileConfiguration {
 		}
 	}
 
+	/** Reads the stream to its end and closes it. */
 	public static YamlConfiguration loadConfiguration(InputStream stream) {
-		try {
+		try (stream) {
 			return load(new String(stream.readAllBytes(), StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private static YamlConfiguration load(String text) {
 		YamlConfiguration config = new YamlConfiguration();
+		config.loadFromString(text);
+		return config;
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	protected void loadFromString(String text) {
 		String header = null;
 		for (String line : text.split("\r?\n")) {
 			if (!line.startsWith("#")) {
@@ -42,12 +50,9 @@ public class YamlConfiguration extends FileConfiguration {
 			}
 			header = (header == null ? "" : header + "\n") + line.replaceFirst("^# ?", "");
 		}
-		config.options().header(header);
+		options().header(header);
 		Object loaded = new Yaml().load(text);
-		if (loaded instanceof Map) {
-			config.values = (Map<String, Object>) loaded;
-		}
-		return config;
+		values = loaded instanceof Map ? (Map<String, Object>) loaded : new LinkedHashMap<>();
 	}
 
 	@Override
