@@ -21,7 +21,7 @@ public class Bukkit {
 	}
 
 	public static Player getPlayerExact(String name) {
-		return server.getPlayer(name);
+		return server.getPlayerExact(name);
 	}
 
 	public static Player[] getOnlinePlayers() {

@@ -47,7 +47,7 @@ public class Server {
 		return players.values().toArray(new Player[0]);
 	}
 
-	public Player getPlayer(String name) {
+	public Player getPlayerExact(String name) {
 		for (Player p : players.values()) {
 			if (p.getName().equalsIgnoreCase(name)) {
 				return p;

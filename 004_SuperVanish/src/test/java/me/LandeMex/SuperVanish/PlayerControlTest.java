@@ -64,7 +64,7 @@ class PlayerControlTest {
 	void svTogglesTheUuidInThePlayerDataAndHidesAsAtJoin() throws Exception {
 		ConsoleHost host = start();
 		String out = host.run("join Bob", "join Carol sv.see", "join Alice sv.use", "Alice /sv");
-		String alice = host.server.getPlayer("Alice").getUniqueId().toString();
+		String alice = host.server.getPlayerExact("Alice").getUniqueId().toString();
 		assertTrue(out.endsWith("[Alice] §aYou are now invisible!\nBob no longer sees Alice\n"), out);
 		assertEquals(List.of(alice), file("playerdata.yml").getStringList("InvisiblePlayers"));
 
@@ -122,7 +122,7 @@ class PlayerControlTest {
 	void leftoverInvisibilityIsRemovedOnceNoLongerVanished() throws Exception {
 		ConsoleHost host = start();
 		host.run("join Alice");
-		String uuid = host.server.getPlayer("Alice").getUniqueId().toString();
+		String uuid = host.server.getPlayerExact("Alice").getUniqueId().toString();
 		Main plugin = (Main) host.server.getPluginManager().getPlugin("SuperVanish");
 		plugin.pd.set("PlayerData.Player." + uuid + ".remInvis", true);
 		host.run("quit Alice");
