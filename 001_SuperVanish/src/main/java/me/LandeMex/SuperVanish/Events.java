@@ -69,8 +69,7 @@ public class Events implements Listener {
 			return;
 		}
 		Player p = (Player) e.getEntity();
-	    List<String> vpl = null; 
-	    vpl = cfg.getStringList("VanishedPlayers");
+	    List<String> vpl = cfg.getStringList("VanishedPlayers");
 		// Vanished players take no damage of any kind.
 		if (vpl.contains(p.getName())) {
 			e.setCancelled(true);
@@ -79,8 +78,7 @@ public class Events implements Listener {
 	@EventHandler
 	public void onPickUp(PlayerPickupItemEvent e) {
 		String p = e.getPlayer().getName();
-	    List<String> vpl = null; 
-	    vpl = cfg.getStringList("VanishedPlayers");
+	    List<String> vpl = cfg.getStringList("VanishedPlayers");
 		if (vpl.contains(p)) {
 			// Defaults to true when the key is absent.
 			if(cfg.getBoolean("Configuration.DisablePickingUpItems", true) == true) {

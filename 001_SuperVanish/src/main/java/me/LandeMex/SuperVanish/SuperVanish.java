@@ -47,8 +47,7 @@ public class SuperVanish extends JavaPlugin {
 					// With no arguments the command toggles, and membership in the list decides
 					// which way.
 					if (args.length == 0) {
-					    List<String> vpl = null; 
-					    vpl = cfg.getStringList("VanishedPlayers");
+					    List<String> vpl = cfg.getStringList("VanishedPlayers");
 						if (vpl.contains(p.getName())) {
 							p.sendMessage("§aYou are no longer in vanish mode!");
 							if (cfg.getBoolean("Configuration.UsingDynmap") == true) {
@@ -118,8 +117,7 @@ public class SuperVanish extends JavaPlugin {
 							// message when nothing would change.
 							if(args[0].equalsIgnoreCase("off"))
 							{
-							    List<String> vpl = null; 
-							    vpl = cfg.getStringList("VanishedPlayers");
+							    List<String> vpl = cfg.getStringList("VanishedPlayers");
 								if (vpl.contains(p.getName())) {
 									p.sendMessage("§aYou are no longer in vanish mode!");
 								}	else {
@@ -152,8 +150,7 @@ public class SuperVanish extends JavaPlugin {
 							}	else
 							if(args[0].equalsIgnoreCase("on"))
 							{			      
-								List<String> vpl = null; 
-							    vpl = cfg.getStringList("VanishedPlayers");
+							    List<String> vpl = cfg.getStringList("VanishedPlayers");
 								if (vpl.contains(p.getName())) {
 									p.sendMessage("§cYou are already in vanish mode!");
 									return true;
