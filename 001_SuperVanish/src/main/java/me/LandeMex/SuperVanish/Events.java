@@ -42,10 +42,10 @@ public class Events implements Listener {
 		// with no online player make getPlayerExact return null and are skipped by the empty catch.
 		for (int i = 0; i < vpl.size(); i++) {
 			try {
-				Player p3 = Bukkit.getPlayerExact(vpl.get(i));
-				if (p3.isOnline()) {
+				Player vanishedPlayer = Bukkit.getPlayerExact(vpl.get(i));
+				if (vanishedPlayer.isOnline()) {
 					if (!(p.hasPermission("sv.see"))) {
-						p.hidePlayer(p3);
+						p.hidePlayer(vanishedPlayer);
 					}
 				}
 			} catch (Exception e1) {

@@ -66,10 +66,10 @@ public class Events implements Listener {
 		// swallowed so the loop moves on.
 		for (int i = 0; i < vpl.size(); i++) {
 			try {
-				Player p3 = Bukkit.getPlayerExact(vpl.get(i));
-				if (p3.isOnline()) {
+				Player vanishedPlayer = Bukkit.getPlayerExact(vpl.get(i));
+				if (vanishedPlayer.isOnline()) {
 					if (!(p.hasPermission("sv.see"))) {
-						p.hidePlayer(p3);
+						p.hidePlayer(vanishedPlayer);
 					}
 				}
 			} catch (Exception ex) {
