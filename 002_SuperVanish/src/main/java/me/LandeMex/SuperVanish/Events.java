@@ -21,7 +21,6 @@ public class Events implements Listener {
 	@EventHandler
 	public void Join(PlayerJoinEvent e) {
 		Player p = e.getPlayer();
-		@SuppressWarnings("unchecked")
 		List<String> vpl = cfg.getStringList("VanishedPlayers");
 		if (vpl.contains(p.getName())) {
 			p.sendMessage("§aYou are still in vanish mode!");

@@ -56,7 +56,6 @@ public class SuperVanish extends JavaPlugin {
 					// With no arguments the command toggles: a name already in VanishedPlayers
 					// turns vanish off, otherwise on.
 					if (args.length == 0) {
-						@SuppressWarnings("unchecked")
 						List<String> vpl = cfg.getStringList("VanishedPlayers");
 						if (vpl.contains(p.getName())) {
 							p.sendMessage("§aYou are no longer in vanish mode!");
@@ -98,7 +97,6 @@ public class SuperVanish extends JavaPlugin {
 						// Unlike the toggle, "on" and "off" report when the state already matches.
 						if (args.length >= 1) {
 							if (args[0].equalsIgnoreCase("off")) {
-								@SuppressWarnings("unchecked")
 								List<String> vpl = cfg.getStringList("VanishedPlayers");
 								if (vpl.contains(p.getName())) {
 									p.sendMessage("§aYou are no longer in vanish mode!");
@@ -119,7 +117,6 @@ public class SuperVanish extends JavaPlugin {
 								return true;
 							}
 							if (args[0].equalsIgnoreCase("on"))	{
-								@SuppressWarnings("unchecked")
 								List<String> vpl = cfg.getStringList("VanishedPlayers");
 								if (vpl.contains(p.getName())) {
 									p.sendMessage("§cYou are already in vanish mode!");
