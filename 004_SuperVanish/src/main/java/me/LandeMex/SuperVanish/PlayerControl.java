@@ -270,12 +270,12 @@ public class PlayerControl implements Listener {
 				for (Plugin s : Bukkit.getServer().getPluginManager().getPlugins()) {
 					if (!(s.getName().equalsIgnoreCase("SuperVanish"))) {
 						pls = pls + s.getName();
-						pls = pls + " v" + s.getDescription().getVersion().toString();		
+						pls = pls + " v" + s.getDescription().getVersion();		
 						pls = pls + ", ";
 					}
 				}
-				System.err.println("  ServerVersion: " + plugin.getServer().getVersion().toString());
-				System.err.println("  PluginVersion: " + plugin.getDescription().getVersion().toString());
+				System.err.println("  ServerVersion: " + plugin.getServer().getVersion());
+				System.err.println("  PluginVersion: " + plugin.getDescription().getVersion());
 				System.err.println("  ServerPlugins: " + pls);
 				System.err.println("StackTrace: ");
 				er.printStackTrace();
@@ -403,12 +403,12 @@ public class PlayerControl implements Listener {
 			for (Plugin s : Bukkit.getServer().getPluginManager().getPlugins()) {
 				if (!(s.getName().equalsIgnoreCase("SuperVanish"))) {
 					pls = pls + s.getName();
-					pls = pls + " v" + s.getDescription().getVersion().toString();		
+					pls = pls + " v" + s.getDescription().getVersion();		
 					pls = pls + ", ";
 				}
 			}
-			System.err.println("  ServerVersion: " + plugin.getServer().getVersion().toString());
-			System.err.println("  PluginVersion: " + plugin.getDescription().getVersion().toString());
+			System.err.println("  ServerVersion: " + plugin.getServer().getVersion());
+			System.err.println("  PluginVersion: " + plugin.getDescription().getVersion());
 			System.err.println("  ServerPlugins: " + pls);
 			System.err.println("StackTrace: ");
 			err.printStackTrace();
