@@ -64,7 +64,7 @@ public class Server {
 		return "stand-in";
 	}
 
-	/** Routes the command to the plugin whose plugin.yml declares it, by name or alias. */
+	/** Routes the command to the plugin whose plugin.yml declares it. */
 	public boolean dispatchCommand(CommandSender sender, String commandLine) {
 		if (sender == console) {
 			print("Console runs: /" + commandLine);

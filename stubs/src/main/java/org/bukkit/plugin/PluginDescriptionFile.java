@@ -1,7 +1,6 @@
-// Stand-in for the Bukkit API: what a plugin.yml says (name, version, main, commands and aliases).
+// Stand-in for the Bukkit API: what a plugin.yml says (name, version, main and commands).
 package org.bukkit.plugin;
 
-import java.util.List;
 import java.util.Map;
 
 public class PluginDescriptionFile {
@@ -23,14 +22,12 @@ public class PluginDescriptionFile {
 		return String.valueOf(yaml.get("main"));
 	}
 
-	/** The declared name of the command that label names directly or as an alias, else null. */
+	/** The declared name of the command that label names, in any case, else null. */
 	public String getCommandName(String label) {
 		if (yaml.get("commands") instanceof Map) {
-			for (Map.Entry<?, ?> command : ((Map<?, ?>) yaml.get("commands")).entrySet()) {
-				Object aliases = command.getValue() instanceof Map ? ((Map<?, ?>) command.getValue()).get("aliases") : null;
-				if (label.equalsIgnoreCase(String.valueOf(command.getKey()))
-						|| (aliases instanceof List && ((List<?>) aliases).stream().anyMatch(a -> label.equalsIgnoreCase(String.valueOf(a))))) {
-					return String.valueOf(command.getKey());
+			for (Object command : ((Map<?, ?>) yaml.get("commands")).keySet()) {
+				if (label.equalsIgnoreCase(String.valueOf(command))) {
+					return String.valueOf(command);
 				}
 			}
 		}
